@@ -1,0 +1,74 @@
+package com.mivodor.freeandroid.data
+
+import android.util.Base64
+import com.mivodor.freeandroid.app.CandyApp
+import com.github.shadowsocks.bg.BaseService
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tencent.mmkv.MMKV
+import org.json.JSONArray
+
+object Store {
+
+    /**
+     * MMKV is initialized on first access, so CandyApp.context must already be set.
+     */
+    val mmkv: MMKV by lazy {
+        MMKV.initialize(CandyApp.context!!)
+        MMKV.defaultMMKV()
+    }
+
+    val remoteConfig: FirebaseRemoteConfig by lazy {
+        FirebaseRemoteConfig.getInstance()
+    }
+
+    var vpnState: BaseService.State = BaseService.State.Idle
+
+    /**
+     * Both counters read 0 until a value has been stored.
+     */
+    val curTotalClickNum
+        get() = mmkv.decodeInt("curTotalClickNum", 0)
+
+    val curTotalShowNum
+        get() = mmkv.decodeInt("curTotalShowNum", 0)
+
+    /**
+     * Parses remote config key "sevrs" as Base64 of a UTF-8 JSON array. A missing port falls back
+     * to 1739. On any failure, the entries added before it are returned, possibly none.
+     */
+    fun getServerArr(): ArrayList<SServInfo> {
+        val retArr = ArrayList<SServInfo>()
+        try {
+            val serversStr = remoteConfig.getString("sevrs")
+            val data = Base64.decode(serversStr, Base64.NO_WRAP)
+            val newSevrs = JSONArray(data!!.toString(Charsets.UTF_8))
+            var i = 0
+            val len = newSevrs.length()
+            while (true) {
+                if (i < len) {
+                    val temp = newSevrs.getJSONObject(i)
+                    retArr.add(
+                        SServInfo(
+                            ip = temp.optString("ip"),
+                            countryName = temp.optString("countryName"),
+                            cityName = temp.optString("cityName"),
+                            displayName = temp.optString("displayName"),
+                            port = temp.optInt("port", 1739)
+                        )
+                    )
+                    i++
+                } else {
+                    break
+                }
+            }
+        } catch (e: java.lang.Exception) {
+        }
+
+        return retArr
+    }
+
+    /**
+     * The chosen server. It starts as the smart entry.
+     */
+    var conSServInfo: SServInfo = SServInfo()
+}

@@ -5,6 +5,7 @@ import com.mivodor.freeandroid.ad.ads.AdmobNatAds
 import com.mivodor.freeandroid.ad.ads.IBaseAds
 import com.mivodor.freeandroid.ad.data.AdConf
 import com.mivodor.freeandroid.ad.data.AdPlace
+import android.util.Log
 import com.mivodor.freeandroid.data.Store
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -138,4 +139,8 @@ object AdsManager {
             Store.curTotalClickNum = Store.curTotalClickNum + 1
         }
     }
+}
+
+fun String.logE() {
+    Log.e("ah", this)
 }

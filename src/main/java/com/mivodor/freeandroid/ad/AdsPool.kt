@@ -20,6 +20,13 @@ class AdsPool {
         }
     }
 
+    fun addAds(adPlace: AdPlace, ad: IBaseAds) {
+        adsPoolMap.getOrPut(adPlace) { Vector() }.apply {
+            add(ad)
+            sortWith(AdsPoolAddAdsComparator())
+        }
+    }
+
     fun getAds(adPlace: AdPlace): IBaseAds? {
         clearTimeOutAds(adPlace) //清除过期缓存
         val vector = adsPoolMap[adPlace]

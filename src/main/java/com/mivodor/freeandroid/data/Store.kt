@@ -26,11 +26,13 @@ object Store {
     /**
      * Both counters read 0 until a value has been stored.
      */
-    val curTotalClickNum
+    var curTotalClickNum
         get() = mmkv.decodeInt("curTotalClickNum", 0)
+        set(value) { mmkv.encode("curTotalClickNum", value) }
 
-    val curTotalShowNum
+    var curTotalShowNum
         get() = mmkv.decodeInt("curTotalShowNum", 0)
+        set(value) { mmkv.encode("curTotalShowNum", value) }
 
     /**
      * Parses remote config key "sevrs" as Base64 of a UTF-8 JSON array. A missing port falls back
@@ -66,6 +68,12 @@ object Store {
 
         return retArr
     }
+
+    var userPlace: String
+        get() = mmkv.decodeString("userPlace", "") ?: ""
+        set(value) {
+            mmkv.encode("userPlace", value)
+        }
 
     /**
      * The chosen server. It starts as the smart entry.

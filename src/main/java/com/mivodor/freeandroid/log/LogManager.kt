@@ -14,7 +14,9 @@ object LogManager {
         Firebase.analytics
     }
 
-    fun sendLog(key: String, bundle: Bundle?) {
+    fun sendLog(key: String, bundle: Bundle? = null) {
         firebaseAnalytics.logEvent(key, bundle)
     }
+
+    fun fire(key: String, bundle: Bundle?) = sendLog(key, bundle)
 }

@@ -253,7 +253,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
                     val serverList = ArrayList<SServInfo>()
                     // A default selection tests every server; otherwise only servers with the
                     // selected IP, which may leave the list empty.
-                    if (rSServInfo.isDefault()) {
+                    if (rSServInfo.isDefault) {
                         serverList.addAll(Store.getServerArr())
                     } else {
                         Store.getServerArr().forEach { serverInfo ->

@@ -32,6 +32,11 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
+    fun setDefaultsAsync(defaults: Map<String, Any>): Task<Void?> {
+        defaults.forEach { (key, value) -> values[key] = value.toString() }
+        return Tasks.forResult(null)
+    }
+
     /** There is no server here: it completes without activating new values. */
     fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
 

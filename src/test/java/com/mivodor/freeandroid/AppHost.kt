@@ -8,6 +8,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.github.shadowsocks.bg.BaseService
+import com.mivodor.freeandroid.ad.AdsManager
+import com.mivodor.freeandroid.ad.data.AdPlace
+import com.mivodor.freeandroid.app.CandyLifeCycleCallBack
+import com.mivodor.freeandroid.data.SServInfo
+import com.mivodor.freeandroid.data.Store
+import com.mivodor.freeandroid.page.loading.LoadingPage
+import com.mivodor.freeandroid.page.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +37,19 @@ class AppHost {
     val stack = ArrayList<Entry>()
     val top get() = stack.last().activity
 
+    init {
+        // Robolectric reuses its sandbox between tests: give the app the statics a new process has.
+        CandyLifeCycleCallBack.activeNum = 0
+        CandyLifeCycleCallBack.isOut = true
+        CandyLifeCycleCallBack.MainPageIsStarted = false
+        MainActivity.ignoreMainShowLog = false
+        AdsManager.fullAdIsShow = false
+        AdPlace.values().forEach { it.loadJob = null }
+        Store.vpnState = BaseService.State.Idle
+        Store.conSServInfo = SServInfo()
+        LoadingPage::class.java.getDeclaredField("isColdStart").apply { isAccessible = true }.setBoolean(null, true)
+    }
+
     /** Starts the LAUNCHER activity; Robolectric has already created the Application. */
     fun launch(): AppHost {
         ShadowChoreographer.setPaused(true)
@@ -38,7 +59,7 @@ class AppHost {
         return this
     }
 
-    private fun open(intent: Intent, requestCode: Int) {
+    fun open(intent: Intent, requestCode: Int = -1) {
         if (intent.hasCategory(Intent.CATEGORY_HOME)) {
             home()
             return
@@ -85,12 +106,13 @@ class AppHost {
     }
 
     /** Lets the given time pass on the main looper, in steps, so that background threads finish too. */
-    fun wait(seconds: Double) {
+    fun wait(seconds: Double): AppHost {
         repeat((seconds * 10).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
             settle()
         }
+        return this
     }
 
     fun view(idName: String): View {

@@ -35,6 +35,7 @@ class AppHost {
     }
 
     val stack = ArrayList<Entry>()
+    private var inBackground = false
     val top get() = stack.last().activity
 
     init {
@@ -71,15 +72,17 @@ class AppHost {
             below?.let { shadowOf(it.activity).receiveResult(intent, Activity.RESULT_OK, null) }
             return
         }
-        below?.controller?.pause()
+        val shown = !inBackground
+        inBackground = false
+        if (shown) below?.controller?.pause()
         val controller = Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent)
         stack += Entry(controller, intent, requestCode, below)
         controller.setup()
-        below?.controller?.stop()
+        if (shown) below?.controller?.stop()
     }
 
     private fun close(entry: Entry) {
-        val wasTop = entry === stack.last()
+        val wasTop = entry === stack.last() && !inBackground
         stack.remove(entry)
         if (wasTop) entry.controller.pause()
         val caller = entry.caller?.takeIf { it in stack }
@@ -129,9 +132,15 @@ class AppHost {
 
     fun back() = act { top.onBackPressed() }
 
-    fun home() = act { stack.lastOrNull()?.controller?.pause()?.stop() }
+    fun home() = act {
+        if (!inBackground) stack.lastOrNull()?.controller?.pause()?.stop()
+        inBackground = true
+    }
 
-    fun comeBack() = act { stack.lastOrNull()?.controller?.restart()?.resume() }
+    fun comeBack() = act {
+        if (inBackground) stack.lastOrNull()?.controller?.restart()?.resume()
+        inBackground = false
+    }
 
     private fun act(action: () -> Unit): AppHost {
         action()

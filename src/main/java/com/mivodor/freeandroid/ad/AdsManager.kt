@@ -1,11 +1,11 @@
 package com.mivodor.freeandroid.ad
 
+import android.util.Log
 import com.mivodor.freeandroid.ad.ads.AdmobIntAds
 import com.mivodor.freeandroid.ad.ads.AdmobNatAds
 import com.mivodor.freeandroid.ad.ads.IBaseAds
 import com.mivodor.freeandroid.ad.data.AdConf
 import com.mivodor.freeandroid.ad.data.AdPlace
-import android.util.Log
 import com.mivodor.freeandroid.data.Store
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

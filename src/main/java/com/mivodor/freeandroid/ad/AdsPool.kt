@@ -33,7 +33,7 @@ class AdsPool {
         return if (vector.isNullOrEmpty()) {
             null
         } else {
-            // Takes the last element, i.e. the most recently added ad.
+            // Takes the last element, the highest level, since addAds keeps the vector sorted.
             vector.removeAt(vector.lastIndex)
         }
     }

@@ -189,6 +189,7 @@ class AppJobsTest {
         host.settle()
         assertTrue(host.top is MainActivity)
         host.comeBack().wait(4.0).back()
+        assertEquals(listOf(MainActivity::class.java), host.stack.map { it.activity.javaClass })
         host.back()
         assertTrue(host.top is MainActivity)
         assertFalse(main.isFinishing)

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService.State
 import com.github.shadowsocks.database.PrivateDatabase
@@ -15,15 +14,14 @@ import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.mivodor.freeandroid.ad.AdsManager
 import com.mivodor.freeandroid.ad.data.AdPlace
+import com.mivodor.freeandroid.app.CandyLifeCycleCallBack
 import com.mivodor.freeandroid.data.Store
 import com.mivodor.freeandroid.page.loading.LoadingPage
 import com.mivodor.freeandroid.page.main.MainActivity
-import com.mivodor.freeandroid.page.main.MainViewModel
 import com.mivodor.freeandroid.page.result.VpnResultPage
 import com.mivodor.freeandroid.page.sevrs.ServersPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -193,7 +191,7 @@ class AppJobsTest {
         host.back()
         assertTrue(host.top is MainActivity)
         assertFalse(main.isFinishing)
-        assertEquals(0, com.mivodor.freeandroid.app.CandyLifeCycleCallBack.activeNum)
+        assertEquals(0, CandyLifeCycleCallBack.activeNum)
     }
 
     @Test
@@ -203,8 +201,7 @@ class AppJobsTest {
         toMain()
         assertEquals(State.Connected, state)
         assertEquals("disconnect", image("connectImgBtn"))
-        val viewModel = ViewModelProvider(main).get(MainViewModel::class.java)
-        viewModel.curState.value = State.Connecting
+        main.viewModel.curState.value = State.Connecting
         DataStore.profileId = -1
         Core.startService()
         host.wait(1.0)

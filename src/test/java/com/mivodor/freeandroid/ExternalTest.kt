@@ -6,6 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.facebook.share.`Sharer$Result`
 import com.google.android.gms.common.api.Api
 import com.google.android.gms.common.api.internal.RegistrationMethods
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.api.internal.zaaz
 import com.google.android.gms.internal.ads.zzchl
 import com.google.android.gms.internal.ads.zzwl
@@ -58,7 +59,7 @@ class ExternalTest {
     fun sharerResultHandsEachCallOn() {
         val calls = ArrayList<Any?>()
         val builder = RegistrationMethods.Builder<Api.AnyClient, Any>()
-        builder.zaa = com.google.android.gms.common.api.internal.RemoteCall { client, source -> calls.addAll(listOf(client, source)) }
+        builder.zaa = RemoteCall { client, source -> calls.addAll(listOf(client, source)) }
         val client = object : Api.AnyClient {}
         val source = TaskCompletionSource<Void>()
         `Sharer$Result`(builder).accept(client, source)

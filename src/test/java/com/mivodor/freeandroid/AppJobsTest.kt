@@ -15,6 +15,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.mivodor.freeandroid.ad.AdsManager
 import com.mivodor.freeandroid.ad.data.AdPlace
 import com.mivodor.freeandroid.app.CandyLifeCycleCallBack
+import com.mivodor.freeandroid.data.SServInfo
 import com.mivodor.freeandroid.data.Store
 import com.mivodor.freeandroid.page.loading.LoadingPage
 import com.mivodor.freeandroid.page.main.MainActivity
@@ -95,6 +96,11 @@ class AppJobsTest {
         assertEquals("Try to click the connect again.", ShadowToast.getTextOfLatestToast())
         assertEquals(State.Idle, state)
         assertTrue(host.top is MainActivity)
+        // A chosen server that the list no longer holds leaves no server to ping
+        main.viewModel.selectSServInfo = SServInfo(ip = "127.0.0.3", countryName = "Japan")
+        host.tap("connectImgBtn").wait(8.0).back().wait(1.0)
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals(State.Idle, state)
     }
 
     @Test

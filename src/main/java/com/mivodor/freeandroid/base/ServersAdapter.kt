@@ -9,7 +9,6 @@ import android.widget.BaseAdapter
 import com.mivodor.freeandroid.R
 import com.mivodor.freeandroid.data.SServInfo
 import com.mivodor.freeandroid.databinding.ServItemBinding
-import java.util.Locale
 
 class ServersAdapter(val cityInfoArr: ArrayList<SServInfo>, val context: Context): BaseAdapter() {
 
@@ -38,7 +37,7 @@ class ServersAdapter(val cityInfoArr: ArrayList<SServInfo>, val context: Context
                 // The flag name is the country name lowercased without spaces, e.g. "New Zealand"
                 // becomes "newzealand". getIdentifier gives 0 when no such mipmap exists, which
                 // falls back to unknow.
-                val img = context.resources.getIdentifier(curInfo.countryName.lowercase(Locale.getDefault()).replace(" ", ""), "mipmap", context.packageName)
+                val img = context.resources.getIdentifier(curInfo.countryName.lowercase().replace(" ", ""), "mipmap", context.packageName)
                 if(img == 0) {
                     R.mipmap.unknow
                 } else {

@@ -124,6 +124,11 @@ class LoadingPage : BaseActivity() {
         anim.start()
         loadingProAnim = anim
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        loadingProAnim?.cancel()
+    }
+
     override fun onClick(view: View) {
 
     }

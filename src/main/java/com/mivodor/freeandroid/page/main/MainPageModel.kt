@@ -14,8 +14,8 @@ import kotlin.coroutines.resume
 class MainPageModel {
 
     /**
-     * Requires a non-empty list. Pings every server, then sorts the caller's list in place by time
-     * and returns the fastest, or null when it is timed out.
+     * Pings every server, then sorts the caller's list in place by time and returns the fastest,
+     * or null when the list is empty or the fastest is timed out.
      */
     suspend fun getBestSServ(configInfos: MutableList<SServInfo>): SServInfo? = suspendCancellableCoroutine { cont ->
         GlobalScope.launch {
@@ -45,6 +45,8 @@ class MainPageModel {
                             line += "\n"
                             line = r.readLine()
                         }
+                        r.close()
+                        p.destroy()
                         // Servers with no readable average get 9999 ms, so they sort last.
                         val time = if (TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) 9999 else str.toInt()
                         sServInfo.time = time
@@ -54,7 +56,7 @@ class MainPageModel {
             configInfos.sortBy {
                 (it.time)
             }
-            cont.resume(if (configInfos[0].isTimeOut) null else configInfos[0])
+            cont.resume(if (configInfos.isEmpty() || configInfos[0].isTimeOut) null else configInfos[0])
         }
     }
 }

@@ -112,7 +112,7 @@ class CandyApp: Application() {
                     if( userPlacecte.isNullOrEmpty()  ){
                         Locale.getDefault().country.let{ country->
                             Store.userPlace = country
-                            logManager.fire(Store.userPlace , null )
+                            logManager.sendLog(Store.userPlace , null )
                             logManager.sendLog("candyYi" , null)
                         }
                     }

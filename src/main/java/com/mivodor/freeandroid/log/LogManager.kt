@@ -17,6 +17,4 @@ object LogManager {
     fun sendLog(key: String, bundle: Bundle? = null) {
         firebaseAnalytics.logEvent(key, bundle)
     }
-
-    fun fire(key: String, bundle: Bundle?) = sendLog(key, bundle)
 }

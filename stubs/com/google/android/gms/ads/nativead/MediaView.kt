@@ -6,9 +6,6 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 class MediaView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private var mediaContent: MediaContent? = null
-
-    fun setMediaContent(content: MediaContent) {
-        mediaContent = content
-    }
+    /** The stand-in's native ads have no media to show. */
+    fun setMediaContent(content: MediaContent) {}
 }

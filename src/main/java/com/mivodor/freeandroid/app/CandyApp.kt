@@ -108,8 +108,8 @@ class CandyApp: Application() {
 
             // 记录用户 位置
             LogManager.let{ logManager->
-                Store.mmkv.decodeString("userPlace","").let{ userPlacecte->
-                    if( userPlacecte.isNullOrEmpty()  ){
+                Store.mmkv.decodeString("userPlace","").let{ userPlace->
+                    if( userPlace.isNullOrEmpty()  ){
                         Locale.getDefault().country.let{ country->
                             Store.userPlace = country
                             logManager.sendLog(Store.userPlace , null )

@@ -43,19 +43,19 @@ object Store {
         try {
             val serversStr = remoteConfig.getString("sevrs")
             val data = Base64.decode(serversStr, Base64.NO_WRAP)
-            val newSevrs = JSONArray(data!!.toString(Charsets.UTF_8))
+            val serversJson = JSONArray(data!!.toString(Charsets.UTF_8))
             var i = 0
-            val len = newSevrs.length()
+            val len = serversJson.length()
             while (true) {
                 if (i < len) {
-                    val temp = newSevrs.getJSONObject(i)
+                    val serverJson = serversJson.getJSONObject(i)
                     retArr.add(
                         SServInfo(
-                            ip = temp.optString("ip"),
-                            countryName = temp.optString("countryName"),
-                            cityName = temp.optString("cityName"),
-                            displayName = temp.optString("displayName"),
-                            port = temp.optInt("port", 1739)
+                            ip = serverJson.optString("ip"),
+                            countryName = serverJson.optString("countryName"),
+                            cityName = serverJson.optString("cityName"),
+                            displayName = serverJson.optString("displayName"),
+                            port = serverJson.optInt("port", 1739)
                         )
                     )
                     i++

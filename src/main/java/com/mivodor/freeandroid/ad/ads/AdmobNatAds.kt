@@ -85,8 +85,8 @@ class AdmobNatAds(adConf: AdConf, adPlace: AdPlace) : BaseAds(adConf, adPlace) {
             view.iconView = iconView
             // Missing text falls back to an empty string so a reused view does not keep an earlier
             // ad's text.
-            headView?.let { hz ->
-                nativeAd?.headline?.also { hz.text = it } ?: let { hz.text = "" }
+            headView?.let { hv ->
+                nativeAd?.headline?.also { hv.text = it } ?: let { hv.text = "" }
             }
             bodyView?.let { bv ->
                 nativeAd?.body?.also { bv.text = it } ?: let { bv.text = "" }

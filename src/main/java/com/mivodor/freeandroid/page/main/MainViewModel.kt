@@ -113,14 +113,14 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         connectJob = viewModelScope.launch {
             connectCandy()
 
-            val cGetBareServer = getBestServer()
+            val bestServer = getBestServer()
 
-            if (cGetBareServer != null) {
+            if (bestServer != null) {
                 LogManager.sendLog("connectTestTrue", null)
 
-                bestSServInfo = cGetBareServer
-                val profile = Profile(name = cGetBareServer.displayName, host = cGetBareServer.ip,
-                    password = cGetBareServer.pass, method = cGetBareServer.method, remotePort = cGetBareServer.port, individual = CandyApp.context!!.packageName)
+                bestSServInfo = bestServer
+                val profile = Profile(name = bestServer.displayName, host = bestServer.ip,
+                    password = bestServer.pass, method = bestServer.method, remotePort = bestServer.port, individual = CandyApp.context!!.packageName)
                 // The id is reset to 0 so create() inserts a new row; its returned id is then
                 // stored back on the profile.
                 profile.id = 0
@@ -235,10 +235,10 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
     }
 
     private suspend fun getBestServer(): SServInfo? {
-        var cGetBareServer : SServInfo? = null
+        var bestServer : SServInfo? = null
 
         // The whole search is capped at 15 s; on timeout the children are cancelled and
-        // cGetBareServer stays null unless it was already assigned.
+        // bestServer stays null unless it was already assigned.
         withTimeoutOrNull(15000) {
             coroutineScope {
                 // Keeps the connecting screen up for at least 2.5 s even when the server and ad
@@ -248,21 +248,21 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
                 }
 
                 val jGetServer = launch {
-                    val rSServInfo = selectSServInfo
+                    val selectedServInfo = selectSServInfo
 
                     val serverList = ArrayList<SServInfo>()
                     // A default selection tests every server; otherwise only servers with the
                     // selected IP, which may leave the list empty.
-                    if (rSServInfo.isDefault) {
+                    if (selectedServInfo.isDefault) {
                         serverList.addAll(Store.getServerArr())
                     } else {
                         Store.getServerArr().forEach { serverInfo ->
-                            if(serverInfo.ip == rSServInfo.ip)
+                            if(serverInfo.ip == selectedServInfo.ip)
                                 serverList.add(serverInfo)
                         }
                     }
 
-                    cGetBareServer = model.getBestSServ(serverList)
+                    bestServer = model.getBestSServ(serverList)
                 }
 
                 val jGetAd = AdsManager.loadAd(AdPlace.Connecting)
@@ -276,7 +276,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         // Set whether a server was found or not, including after a timeout.
         showConnectAd.value = true
 
-        return cGetBareServer
+        return bestServer
     }
 
     fun closeConnectAd() {

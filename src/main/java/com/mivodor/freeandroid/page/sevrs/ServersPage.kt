@@ -80,8 +80,8 @@ class ServersPage : BaseActivity() {
         findViewById<ListView>(R.id.locationList).onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 val item = serversAdapter.cityInfoArr[position]
-                val it = lastSelectSServInfo?.ip ?: ""
-                if (it != item.ip) {
+                val selectedIp = lastSelectSServInfo?.ip ?: ""
+                if (selectedIp != item.ip) {
                     dealSelect(item)
                     serversAdapter.notifyDataSetChanged()
                     // A new pick closes the page only while connected; otherwise the page stays

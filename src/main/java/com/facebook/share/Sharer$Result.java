@@ -50,13 +50,13 @@ public class Sharer$Result implements zzwg, zaj, RemoteCall, zzky {
      * absent or when reading or JSON parsing throws.
      */
     public JSONObject readCachedSettings() {
-        Log.isLoggable("FirebaseCrashlytics", 3);
+        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
 
         FileInputStream fileInputStream = null;
         try {
             File fileStreamPath = (File) this.postId;
             if (!fileStreamPath.exists()) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null);
                 }
 

@@ -39,7 +39,7 @@ class CandyApp: Application() {
     override fun onCreate() {
         super.onCreate()
         // Android 9 以下 通过 pid 查找当前进程名
-        val processName = if (Build.VERSION.SDK_INT >= 28) {
+        val processName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Application.getProcessName()
         } else {
             val pid = Process.myPid()

@@ -82,12 +82,11 @@ public class Sharer$Result implements zzwg, zaj, RemoteCall, zzky {
 
     @Override
     public void zza(String tag, String message, Bundle params) {
-        Object obj = this.postId;
         // A null or empty tag falls back to the call without a tag.
         if (!TextUtils.isEmpty(tag)) {
-            ((zzia) obj).zzF("auto", "_err", params, tag);
+            ((zzia) this.postId).zzF("auto", "_err", params, tag);
         } else {
-            ((zzia) obj).zzD("auto", "_err", params);
+            ((zzia) this.postId).zzD("auto", "_err", params);
         }
     }
 

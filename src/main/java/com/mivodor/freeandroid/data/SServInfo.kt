@@ -10,9 +10,9 @@ import java.io.Serializable
  */
 class SServInfo(
     val ip: String = "",
-    val countryName: String = CandyApp.context!!.resources.getString(R.string.fast_smart),
+    val countryName: String = CandyApp.context.resources.getString(R.string.fast_smart),
     val cityName: String = "",
-    val displayName: String = CandyApp.context!!.resources.getString(R.string.fast_smart),
+    val displayName: String = CandyApp.context.resources.getString(R.string.fast_smart),
     val method: String = "chacha20-ietf-poly1305",
     val pass: String = "YOUR_SERVER_PASSWORD",
     val port: Int = 1739,
@@ -23,7 +23,7 @@ class SServInfo(
      * An entry counts as the default one when its countryName equals the fast_smart string.
      */
     val isDefault: Boolean
-        get() = (countryName == CandyApp.context!!.resources.getString(R.string.fast_smart))
+        get() = (countryName == CandyApp.context.resources.getString(R.string.fast_smart))
 
     /**
      * A time of 9999, the default, means no time has been recorded.

@@ -23,7 +23,7 @@ class AdmobIntAds(adConf: AdConf, adPlace: AdPlace) : BaseAds(adConf, adPlace) {
         return suspendCancellableCoroutine { cont ->
             val adRequest = AdRequest.Builder().build()
             // Throws if the application context has not been set yet.
-            val context = CandyApp.context!!
+            val context = CandyApp.context
             InterstitialAd.load(
                 context,
                 adConf.id,

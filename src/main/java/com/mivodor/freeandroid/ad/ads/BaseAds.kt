@@ -1,7 +1,6 @@
 package com.mivodor.freeandroid.ad.ads
 
 import com.mivodor.freeandroid.ad.AdsManager
-import com.mivodor.freeandroid.ad.AdsPool
 import com.mivodor.freeandroid.ad.data.AdConf
 import com.mivodor.freeandroid.ad.data.AdPlace
 
@@ -16,13 +15,11 @@ abstract class BaseAds(override val adConf: AdConf, val adPlace: AdPlace) : IBas
         // must record time
         loadedTime = System.currentTimeMillis()
         "$adPlace adIsLoaded id ${adConf.id} level ${adConf.level}"
-        val pool: AdsPool = AdsManager.adsPool
-        pool.addAds(adPlace, this)
+        AdsManager.adsPool.addAds(adPlace, this)
     }
 
     override fun checkTimeOut(): Boolean {
         // fifty minutes
-        val timeout = System.currentTimeMillis() - loadedTime > 50 * 60 * 1000L
-        return timeout
+        return System.currentTimeMillis() - loadedTime > 50 * 60 * 1000L
     }
 }

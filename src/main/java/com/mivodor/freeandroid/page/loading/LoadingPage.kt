@@ -101,7 +101,7 @@ class LoadingPage : BaseActivity() {
         // onAnimationEnd still fires after cancel, so the isCanceled flag keeps a replaced
         // animation from running its end action
         loadingProAnim?.cancel()
-        var anim = ValueAnimator.ofInt(findViewById<ProgressBar>(R.id.loadingProgressbar).progress, target)
+        val anim = ValueAnimator.ofInt(findViewById<ProgressBar>(R.id.loadingProgressbar).progress, target)
         anim.duration = duration
         anim.addUpdateListener { pAnim ->
             findViewById<ProgressBar>(R.id.loadingProgressbar).progress = pAnim.animatedValue as Int

@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
         viewModel.apply {
             connection.run {
                 // Requires CandyApp.context to be set before init runs.
-                connect(CandyApp.context!!, this@apply)
+                connect(CandyApp.context, this@apply)
             }
         }
         findViewById<ImageView>(R.id.connectImg).setOnClickListener(this)
@@ -186,7 +186,7 @@ class MainActivity : BaseActivity() {
                     connectingPercentAnim = ValueAnimator.ofInt(0, 100).apply {
                         duration = 15000 // 动画持续时间
                         addUpdateListener { valueAnimator ->
-                            findViewById<TextView>(R.id.connectingPercentTx).text = "${(valueAnimator.animatedValue as Int).toString()}%"
+                            findViewById<TextView>(R.id.connectingPercentTx).text = "${valueAnimator.animatedValue}%"
                         }
                         // onAnimationEnd also fires on cancel(), so the label reads "100%" after
                         // every cancel. The other states hide the label.

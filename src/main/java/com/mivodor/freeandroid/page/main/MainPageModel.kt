@@ -24,12 +24,10 @@ class MainPageModel {
                 for (index in configInfos.indices){
                     launch {
                         val sServInfo = configInfos[index]
-                        val addr = configInfos[index].ip
                         // Sends 3 packets and gives up after 2 seconds, so each server is awaited
                         // for at most about that long.
-                        val p = Runtime.getRuntime().exec("ping -c 3 -w 2 $addr")
-                        val stream = p.inputStream
-                        val r = BufferedReader(InputStreamReader(stream))
+                        val p = Runtime.getRuntime().exec("ping -c 3 -w 2 ${sServInfo.ip}")
+                        val r = BufferedReader(InputStreamReader(p.inputStream))
                         var line = r.readLine()
                         var str = ""
                         while (line != null){
@@ -42,7 +40,6 @@ class MainPageModel {
                                 val end = line.indexOf(".",start)
                                 str = line.substring(start + 1,end)
                             }
-                            line += "\n"
                             line = r.readLine()
                         }
                         r.close()

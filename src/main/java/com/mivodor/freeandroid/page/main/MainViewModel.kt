@@ -86,7 +86,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
                 showConnectAd.value = true
             }
         } else {
-            val cm = CandyApp.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val cm = CandyApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val netInfo = cm.activeNetworkInfo
 
             //No network
@@ -102,7 +102,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
     fun occurConnect() {
         // No toast here, unlike clickConnectOrDis, so a reconnect without network just stops
         // silently.
-        val cm = CandyApp.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = CandyApp.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val netInfo = cm.activeNetworkInfo
 
         //No network
@@ -120,7 +120,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
 
                 bestSServInfo = bestServer
                 val profile = Profile(name = bestServer.displayName, host = bestServer.ip,
-                    password = bestServer.pass, method = bestServer.method, remotePort = bestServer.port, individual = CandyApp.context!!.packageName)
+                    password = bestServer.pass, method = bestServer.method, remotePort = bestServer.port, individual = CandyApp.context.packageName)
                 // The id is reset to 0 so create() inserts a new row; its returned id is then
                 // stored back on the profile.
                 profile.id = 0
@@ -188,8 +188,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
             // result page is suppressed for that stop.
             if (curState.value == BaseService.State.Connecting && state == BaseService.State.Stopping) {
                 ignoreShowResult = true
-                val msg = "Try to click the connect again."
-                Toast.makeText(CandyApp.context, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(CandyApp.context, "Try to click the connect again.", Toast.LENGTH_SHORT).show()
             }
         }
 

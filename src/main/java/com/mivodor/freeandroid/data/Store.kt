@@ -13,7 +13,7 @@ object Store {
      * MMKV is initialized on first access, so CandyApp.context must already be set.
      */
     val mmkv: MMKV by lazy {
-        MMKV.initialize(CandyApp.context!!)
+        MMKV.initialize(CandyApp.context)
         MMKV.defaultMMKV()
     }
 
@@ -43,25 +43,18 @@ object Store {
         try {
             val serversStr = remoteConfig.getString("sevrs")
             val data = Base64.decode(serversStr, Base64.NO_WRAP)
-            val serversJson = JSONArray(data!!.toString(Charsets.UTF_8))
-            var i = 0
-            val len = serversJson.length()
-            while (true) {
-                if (i < len) {
-                    val serverJson = serversJson.getJSONObject(i)
-                    retArr.add(
-                        SServInfo(
-                            ip = serverJson.optString("ip"),
-                            countryName = serverJson.optString("countryName"),
-                            cityName = serverJson.optString("cityName"),
-                            displayName = serverJson.optString("displayName"),
-                            port = serverJson.optInt("port", 1739)
-                        )
+            val serversJson = JSONArray(data.toString(Charsets.UTF_8))
+            for (i in 0 until serversJson.length()) {
+                val serverJson = serversJson.getJSONObject(i)
+                retArr.add(
+                    SServInfo(
+                        ip = serverJson.optString("ip"),
+                        countryName = serverJson.optString("countryName"),
+                        cityName = serverJson.optString("cityName"),
+                        displayName = serverJson.optString("displayName"),
+                        port = serverJson.optInt("port", 1739)
                     )
-                    i++
-                } else {
-                    break
-                }
+                )
             }
         } catch (e: java.lang.Exception) {
         }

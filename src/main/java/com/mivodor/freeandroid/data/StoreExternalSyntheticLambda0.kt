@@ -29,7 +29,6 @@ class StoreExternalSyntheticLambda0(val classId: Int) : OnCompleteListener<Any?>
     // Reads every remote config value once the fetch has completed
     override fun onComplete(task: Task<Any?>) {
         for ((key, _) in Store.remoteConfig.all) {
-            key.toString()
             Store.remoteConfig.getString(key)
         }
     }
@@ -53,8 +52,7 @@ class StoreExternalSyntheticLambda0(val classId: Int) : OnCompleteListener<Any?>
                 }
                 val result = ByteArray(total)
                 var offset = 0
-                for (index in 0 until blobs.size) {
-                    val part = blobs[index]
+                for (part in blobs) {
                     System.arraycopy(part, 0, result, offset, part.size)
                     offset += part.size
                 }

@@ -22,7 +22,7 @@ object Core {
             override fun onReceive(context: Context, intent: Intent) = BaseService.stop()
         }
         val filter = IntentFilter("com.github.shadowsocks.CLOSE")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             app.registerReceiver(receiver, filter)
